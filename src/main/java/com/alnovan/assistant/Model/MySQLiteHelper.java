@@ -187,7 +187,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         values.put(KEY_DEVICE_ID, user.getDeviceId());
         // Every user column, including the device id, is overwritten. The return value is the
         // number of rows changed.
-        int i = db.update(TABLE_USER, values, KEY_SURNAME + " = ?", null);
+        int i = db.update(TABLE_USER, values, KEY_SURNAME + " = ?", new String[]{user.getSurname()});
         db.close();
         return i;
     }
@@ -200,6 +200,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         // Time is stored as epoch milliseconds. For example, a Timestamp at 1970-01-01 00:00:01
         // UTC is stored as 1000.
+        values.put(KEY_SERVER_ID, incident.getServerId());
         values.put(KEY_INCIDENTTIME, incident.getTime().getTime());
         values.put(KEY_LATITUDE, incident.getLatitude());
         values.put(KEY_LONGITUDE, incident.getLongitude());

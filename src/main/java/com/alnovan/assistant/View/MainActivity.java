@@ -265,10 +265,8 @@ public class MainActivity extends AppCompatActivity {
                             if(incident!=null){
                                 incident.setStatus("1");
                                 incident.setTime(timestamp);
-                                // The found incident is passed back to addIncident, not
-                                // updateIncident. What that does to an existing row depends on
-                                // MySQLiteHelper.
-                                db.addIncident(incident);
+                                // The found incident is written back to its own row.
+                                db.updateIncident(incident);
 
                             } else {
                                 // An id with no local match still gets a row, holding only the
