@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import com.alnovan.assistant.View.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -46,6 +49,15 @@ public final class App {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /** Checks the latest dialog's message, presses its button and checks the settings it opens. */
+    public static void assertDialogOpensSettings(Activity activity, int message, String settingsAction) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(settingsAction, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     public static String serviceUrl() {

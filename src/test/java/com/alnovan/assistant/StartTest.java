@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 1 (start) and job 8 (the C2D_MESSAGE permission). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +51,7 @@ public class StartTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity activity = App.launch(Manifest.permission.READ_PHONE_STATE).get();
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.no_cell), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        App.idle();
-        assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        App.assertDialogOpensSettings(activity, R.string.no_cell, Settings.ACTION_SETTINGS);
         assertEquals("", activity.deviceID);
     }
 
