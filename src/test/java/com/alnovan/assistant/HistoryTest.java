@@ -57,5 +57,8 @@ public class HistoryTest {
             assertEquals("Lat: 55.75 Lon: 37.62", text(row, R.id.tvIncidentLocationValue));
             assertEquals(expected[i][2], text(row, R.id.tvIncidentStatusValue));
         }
+        View recycled = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+        assertEquals("", text(recycled, R.id.tvIncidentIDValue));
+        assertEquals("", text(recycled, R.id.tvIncidentStatusValue));
     }
 }

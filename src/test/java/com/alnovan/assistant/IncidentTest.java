@@ -12,6 +12,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.alnovan.assistant.Model.Incident;
@@ -22,11 +23,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import assistanceservice.AssistanceService;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 3: the main button sends a help request to the assistance service stand-in. */
@@ -34,17 +39,20 @@ import java.util.List;
 public class IncidentTest {
 
     private AssistanceService service;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private LocationManager locationManager;
+    private Location location;
 
     @Before
     public void setUp() throws Exception {
         service = new AssistanceService(App.serviceUrl());
-        activity = App.launch(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION).get();
+        controller = App.launch(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity = controller.get();
         locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(55.75);
         location.setLongitude(37.62);
         location.setTime(System.currentTimeMillis());
@@ -85,6 +93,34 @@ public class IncidentTest {
             assertEquals("0", incidents.get(i).getStatus());
             assertEquals(55.75, incidents.get(i).getLatitude(), 0);
         }
+    }
+
+    @Test
+    public void aPressAfterOneWithoutAFixSendsTheIncident() throws Exception {
+        activity.db.addUser(App.user("Ivanov", "+7 900 000 00 00"));
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        activity.findViewById(R.id.mainbutton).performClick();
+        App.idle();
+        assertTrue(activity.db.getAllIncidents().isEmpty());
+
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        assertEquals(activity.getString(R.string.thanks_for_call), press());
+        assertEquals(1, service.getIncidents().size());
+    }
+
+    @Test
+    public void aResumeWhileTheSendIsPendingSendsNoSecondIncident() {
+        activity.db.addUser(App.user("Ivanov", "+7 900 000 00 00"));
+        List<Runnable> sends = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sends::add);
+        activity.findViewById(R.id.mainbutton).performClick();
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        sends.forEach(Runnable::run);
+        App.idle();
+        assertEquals(1, activity.db.getAllIncidents().size());
+        assertEquals(1, service.getIncidents().size());
     }
 
     @Test

@@ -82,4 +82,18 @@ public class PushTest {
         assertEquals(Long.valueOf(42), incidents.get(0).getServerId());
         assertEquals("1", incidents.get(0).getStatus());
     }
+
+    @Test
+    public void afterRecreationRegistrationAndHistoryAreThePagesShown() {
+        MainActivity activity = App.launch(Manifest.permission.READ_PHONE_STATE).recreate().get();
+        ((EditText) activity.findViewById(R.id.etSurname)).setText("Ivanov");
+        activity.findViewById(R.id.btnSave).performClick();
+        assertEquals(activity.deviceID, activity.db.getUser().getDeviceId());
+
+        MFPPush.getInstance().sendMessage("Taken up", "{\"idIncident\": \"42\"}");
+        App.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.idle();
+        assertEquals(1, ((ListView) activity.findViewById(R.id.lvHistoryItems)).getAdapter().getCount());
+    }
 }

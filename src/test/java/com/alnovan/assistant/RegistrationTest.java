@@ -39,8 +39,10 @@ public class RegistrationTest {
         assertNull(user.getDeviceId());
         assertEquals(1, activity.pager.getCurrentItem());
 
+        type(activity, R.id.etSurname, "Petrov");
         type(activity, R.id.etPhoneNumber, "+7 900 111 11 11");
         activity.findViewById(R.id.btnSave).performClick();
+        assertEquals("Petrov", activity.db.getUser().getSurname());
         assertEquals("+7 900 111 11 11", activity.db.getUser().getPhoneNumber());
     }
 
@@ -52,5 +54,16 @@ public class RegistrationTest {
         MainActivity activity = App.launch().get();
         assertEquals("Ivanov", ((EditText) activity.findViewById(R.id.etSurname)).getText().toString());
         assertEquals("+7 900 000 00 00", ((EditText) activity.findViewById(R.id.etPhoneNumber)).getText().toString());
+    }
+
+    @Test
+    public void anUpgradeRebuildsTheTables() {
+        MainActivity activity = App.launch().get();
+        activity.db.addUser(App.user("Ivanov", "+7 900 000 00 00"));
+
+        activity.db.onUpgrade(activity.db.getWritableDatabase(), 1, 2);
+        assertNull(activity.db.getUser());
+        activity.db.addUser(App.user("Petrov", "+7 900 111 11 11"));
+        assertEquals("Petrov", activity.db.getUser().getSurname());
     }
 }

@@ -115,7 +115,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop the tables if they already exist
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_USER + ", " + TABLE_MESSAGE + ", " + TABLE_INCIDENT);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_USER);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_MESSAGE);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_INCIDENT);
         // The schema is rebuilt from scratch after dropping, so stored rows do not survive an
         // upgrade.
         onCreate(db);
@@ -169,11 +171,15 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
             Log.d("getUser", user.toString());
         }
+        cursor.close();
+        db.close();
         return user;
     }
 
     //Update the user's information in the database
     public int updateUser(User user) {
+        // The stored surname finds the row, so an edit of the surname itself is saved too.
+        String storedSurname = getUser().getSurname();
         // get reference to the writable DB
         SQLiteDatabase db = this.getWritableDatabase();
         // create the new values
@@ -187,7 +193,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         values.put(KEY_DEVICE_ID, user.getDeviceId());
         // Every user column, including the device id, is overwritten. The return value is the
         // number of rows changed.
-        int i = db.update(TABLE_USER, values, KEY_SURNAME + " = ?", new String[]{user.getSurname()});
+        int i = db.update(TABLE_USER, values, KEY_SURNAME + " = ?", new String[]{storedSurname});
         db.close();
         return i;
     }
@@ -249,6 +255,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
             Log.d("getIncident(" + serverId + ")", incident.toString());
         }
+        cursor.close();
+        db.close();
 
         return incident;
     }
@@ -311,6 +319,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 incidents.add(incident);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         Log.d("getAllIncidents()", incidents.toString());
 
         return incidents;

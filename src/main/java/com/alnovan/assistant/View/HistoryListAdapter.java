@@ -59,16 +59,17 @@ public class HistoryListAdapter extends ArrayAdapter<Incident> {
         ViewHolder holder = (ViewHolder) view.getTag();
 
         Long serID = list.get(position).getServerId();
-        // A null server id leaves the text unchanged, so a recycled row can still show the
-        // previous row's id.
+        // A null server id shows blank, so a recycled row does not keep the previous row's id.
         if (serID != null)
             holder.tvIncidentIDValue.setText(serID.toString());
+        else
+            holder.tvIncidentIDValue.setText("");
         // format throws if the incident time is null.
         holder.tvIncidentDateValue.setText(dateFormat.format(list.get(position).getTime()));
         holder.tvIncidentLocationValue.setText("Lat: " + list.get(position).getLatitude() + " Lon: " + list.get(position).getLongitude());
 
         String statusServerStr = list.get(position).getStatus();
-        // A null or empty status leaves the recycled row's previous status text in place.
+        // A null or empty status shows blank, like an unknown code.
         if( (statusServerStr!= null) && !statusServerStr.isEmpty()) {
             String statusStr = "";
             // The server status codes map as "0" to sent and "1" to processing. Any other code
@@ -79,6 +80,8 @@ public class HistoryListAdapter extends ArrayAdapter<Incident> {
                 statusStr = getContext().getResources().getString(R.string.incidentProc);
             }
             holder.tvIncidentStatusValue.setText(statusStr);
+        } else {
+            holder.tvIncidentStatusValue.setText("");
         }
 
         return view;

@@ -62,8 +62,8 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
     DialogFragment dialog;
     private View view;
     /**
-     * True from a button press until requestResult or a send failure clears it. onResume reads it
-     * to restart the request after the user returns from a settings screen or a permission prompt.
+     * True from a button press until the incident is stored for sending. onResume reads it to
+     * restart the request after the user returns from a settings screen or a permission prompt.
      */
     private boolean inProgress=false;
     private static int SPLASH_TIME_OUT = 2000;
@@ -104,7 +104,7 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
                 Log.d("DEBUG", "Main Button Pressed!!!");
 
                 // This is set before any check, so a refused or unfinished request is retried on
-                // every later onResume until a send finishes.
+                // every later onResume until its incident is stored for sending.
                 inProgress = true;
 
                 if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE)
@@ -292,8 +292,8 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
     }
 
     /**
-     * One client is reused across presses. Each press calls connect again, and onConnected
-     * continues the flow.
+     * One client is reused across presses. Each press connects it again, or goes straight on while
+     * it is still connected, and onConnected continues the flow.
      */
     private void getCoordinates(){
         if (mGoogleApiClient == null) {
@@ -303,7 +303,11 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
                     .addApi(LocationServices.API)
                     .build();
         }
-        mGoogleApiClient.connect();
+        if (mGoogleApiClient.isConnected()) {
+            onConnected(null);
+        } else {
+            mGoogleApiClient.connect();
+        }
     }
 
     /**
@@ -337,7 +341,8 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
                 == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             // getLastLocation may return null if no fix is cached. In that case nothing is sent,
-            // the client stays connected, and inProgress stays true.
+            // the client stays connected until the next press or onDestroy, and inProgress stays
+            // true.
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
             if (mLastLocation != null) {
@@ -400,6 +405,8 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
 
 
         long newRowId = database.addIncident(incident);
+        // The request is stored and goes to the send below, so a resume must not repeat it.
+        inProgress = false;
 
         // The row id from the insert becomes the incident's local id. Later updates and the push
         // handler find the row by it.
@@ -440,6 +447,14 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
         progressBar.setProgress(0);
         progressBar.setMax(100);
         progressBar.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -91,6 +91,13 @@ public class MainActivity extends AppCompatActivity {
         registrationFragment = RegistrationFragment.newInstance(db);
         incidentFragment =  IncidentFragment.newInstance(db);
         historyFragment = HistoryFragment.newInstance(db);
+        // A recreated activity gets its pages back from saved state, under the tags that
+        // FragmentPagerAdapter gives them, and getItem is not called for them.
+        if (savedInstanceState != null) {
+            registrationFragment = (RegistrationFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+            incidentFragment = (IncidentFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+            historyFragment = (HistoryFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+        }
 
 
 
