@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.sql.Timestamp;
 
-/** Job 4: the history page lists every stored incident, newest first. */
+/** The history page lists every stored incident, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: the main button sends a help request to the assistance service stand-in. */
+/** The main button sends a help request to the assistance service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IncidentTest {
 

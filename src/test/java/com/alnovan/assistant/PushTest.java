@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.sql.Timestamp;
 import java.util.List;
 
-/** Job 5 (push registration) and job 6 (a push message marks an incident taken up). */
+/** Push registration, and a push message that marks an incident taken up. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

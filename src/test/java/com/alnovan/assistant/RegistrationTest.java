@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: registration on page 0. */
+/** Registration on page 0. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1 (start) and job 8 (the C2D_MESSAGE permission). */
+/** The start from the launcher, and the C2D_MESSAGE permission. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
