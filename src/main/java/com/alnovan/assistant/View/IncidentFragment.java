@@ -185,10 +185,8 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
      */
     private boolean gpsEnabled() {
 
-        LocationManager lm = null;
+        LocationManager lm = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false;
-        if (lm == null)
-            lm = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         try {
             gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
@@ -201,7 +199,7 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
 
 
         ConnectivityManager cm =
-                (ConnectivityManager) getContext().getSystemService(getContext().CONNECTIVITY_SERVICE);
+                (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // A null active network, such as in airplane mode, reports not connected.
@@ -398,7 +396,7 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
 
         incident = new Incident();
         incident.setUser(user);
-        java.sql.Timestamp timestamp = new java.sql.Timestamp(System.currentTimeMillis());
+        Timestamp timestamp = new Timestamp(System.currentTimeMillis());
         incident.setTime(timestamp);
         incident.setLatitude(mLastLocation.getLatitude());
         incident.setLongitude(mLastLocation.getLongitude());

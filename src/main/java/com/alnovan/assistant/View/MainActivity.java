@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().hide();
 
         pager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new MainActivity.MyFragmentPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         // A limit of 3 keeps all pages alive, so the fragment fields below stay attached while the
         // user swipes.
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         ConnectivityManager cm =
-                (ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null &&
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity {
 
                     break;
             }
-            return (android.support.v4.app.Fragment) fragment;
+            return fragment;
         }
 
     }
