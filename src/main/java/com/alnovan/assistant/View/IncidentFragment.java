@@ -145,7 +145,7 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
         user = database.getUser();
 
         if (user == null){
-            Toast.makeText(getContext(), getResources().getString(R.string.reg_needed), 0).show();
+            Toast.makeText(getContext(), getResources().getString(R.string.reg_needed), Toast.LENGTH_SHORT).show();
         } else {
 
             // The first request after registration copies the push device id from MainActivity
@@ -462,7 +462,7 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        Toast.makeText(getContext(), "Connection Failed", 0).show();
+        Toast.makeText(getContext(), "Connection Failed", Toast.LENGTH_SHORT).show();
     }
 
     @Override
