@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class HistoryFragment extends Fragment {
         private List incidents;
-        private ListView lvTasks;
+        private ListView lvHistoryItems;
         private View view;
         /**
          * Static, so the helper set by newInstance is shared by every instance and survives
@@ -68,7 +68,7 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_history, container, false);
 
-        lvTasks = (ListView) view.findViewById(R.id.lvHistoryItems);
+        lvHistoryItems = (ListView) view.findViewById(R.id.lvHistoryItems);
 
         // The list is loaded synchronously on the UI thread each time the view is created.
         fillIncidentList();
@@ -84,7 +84,7 @@ public class HistoryFragment extends Fragment {
             HistoryListAdapter listAdapter =
                 new HistoryListAdapter(getActivity(),
                         incidents);
-                lvTasks.setAdapter(listAdapter);
+                lvHistoryItems.setAdapter(listAdapter);
         }
     }
 

@@ -37,8 +37,8 @@ public class HistoryListAdapter extends ArrayAdapter<Incident> {
     }
 
     @Override
-    public View getView(int position, View contextView, ViewGroup parent) {
-        View view = contextView;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
         //for mapping dates
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Rows are inflated only when there is none to recycle. A recycled view already carries

@@ -66,7 +66,7 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
      * restart the request after the user returns from a settings screen or a permission prompt.
      */
     private boolean inProgress=false;
-    private static int SPLASH_TIME_OUT = 2000;
+    private static int TIME_OUT = 2000;
 
 
     IncidentPresenter incidentPresenter;
@@ -262,7 +262,7 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
     }
 
     /**
-     * Closes any leftover prompt and, after SPLASH_TIME_OUT (2000 ms), repeats the whole request
+     * Closes any leftover prompt and, after TIME_OUT (2000 ms), repeats the whole request
      * if one is still pending. That repeat re-checks network and GPS after a settings visit.
      */
     @Override
@@ -281,7 +281,7 @@ public class IncidentFragment extends Fragment implements GoogleApiClient.Connec
                     if(inProgress)makeHelpRequest();
 
                 }
-            }, SPLASH_TIME_OUT);
+            }, TIME_OUT);
 
         }catch (Exception e){
             Log.e("Error", e.toString());
