@@ -54,17 +54,12 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
      * different tables, so the names do not clash.
      */
     private static final String KEY_MESSAGETIME = "time";
-    /**
-     * Same text as KEY_DEVICE_ID and KEY_DEVICE. USER_COLUMNS relies on this to name the user
-     * table's device column.
-     */
-    private static final String KEY_DEVICEID = "deviceId";
 
     /**
      * The order here matches the CREATE TABLE order, which the positional cursor reads in getUser
      * also assume.
      */
-    private static final String[] USER_COLUMNS = {KEY_SURNAME, KEY_NAME, KEY_PATRONIMIC, KEY_CARLICENCENUMBER, KEY_PHONENUMBER, KEY_DEVICEID};
+    private static final String[] USER_COLUMNS = {KEY_SURNAME, KEY_NAME, KEY_PATRONIMIC, KEY_CARLICENCENUMBER, KEY_PHONENUMBER, KEY_DEVICE_ID};
     private static final String[] MESSAGE_COLUMNS = {KEY_MESSAGEID, KEY_INCIDENTID, KEY_ISINCOMING, KEY_MESSAGETEXT, KEY_MESSAGETIME,};
     /**
      * The order must match the getString(0..6) indexes in getIncident, because the query projects
